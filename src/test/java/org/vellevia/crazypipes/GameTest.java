@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +34,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+	/** Games started by the running test, whose water timers must not run into the next test. */
+	static final List<Game> games = new ArrayList<>();
+
 	static ActivityController<Game> start(int world, int number) {
 		Intent i = new Intent(CrazytubTest.launch(), Game.class).putExtra("world", world).putExtra("number", number);
-		return Robolectric.buildActivity(Game.class, i).setup().windowFocusChanged(true);
+		ActivityController<Game> c = Robolectric.buildActivity(Game.class, i).setup().windowFocusChanged(true);
+		games.add(c.get());
+		return c;
+	}
+
+	@After
+	public void stopWater() {
+		for (Game g : games)
+			g.cancelTimer();
+		games.clear();
 	}
 
 	static PuzzleView board(Game g) {

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules that the board's jobs rest on: stored results, level files and obstacles. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+	@After
+	public void stopWater() {
+		new GameTest().stopWater();
+	}
 
 	@Test
 	public void betterScoreOrTimeReplacesTheStoredOneAndWorseDoesNot() throws Exception {
