@@ -1,6 +1,7 @@
 package org.vellevia.crazypipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,11 @@ public class GameTest {
 	}
 
 	static Dialog openTapAndWaitForDialog(Game g) throws InterruptedException {
-		g.findViewById(R.id.llavetub_but).performClick();
+		return openTapAndWaitForDialog(g, R.id.llavetub_but);
+	}
+
+	static Dialog openTapAndWaitForDialog(Game g, int tap) throws InterruptedException {
+		g.findViewById(tap).performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null, 15000));
 		return ShadowDialog.getLatestDialog();
 	}
@@ -123,12 +128,12 @@ public class GameTest {
 	}
 
 	@Test
-	public void spinStageIsWonBySpinning() throws Exception {
-		Game g = start(4, 1).get();
+	public void spinStageIsWonBySpinningAndMarsSecondTap() throws Exception {
+		Game g = start(6, 1).get();
 		tap(g, 3, 4);
 		assertEquals(Game.TUB_VER, g.getTile(3, 4));
-		assertEquals(R.id.tit_success, openTapAndWaitForDialog(g).findViewById(R.id.tit_success).getId());
-		assertTrue(file(g, "config.crazypipes").contains("m4:1000"));
+		assertNotNull(openTapAndWaitForDialog(g, R.id.llavetub_but2).findViewById(R.id.tit_success));
+		assertTrue(file(g, "config.crazypipes").contains("m6:1000"));
 	}
 
 	@Test
@@ -139,7 +144,7 @@ public class GameTest {
 		tap(g, 3, 2);
 		tap(g, 1, 1);
 		assertEquals(Game.TUB_VER, g.getTile(3, 2));
-		assertEquals(R.id.tit_success, openTapAndWaitForDialog(g).findViewById(R.id.tit_success).getId());
+		assertNotNull(openTapAndWaitForDialog(g).findViewById(R.id.tit_success));
 		assertTrue(file(g, "config.crazypipes").contains("m7:1000"));
 	}
 
@@ -171,7 +176,7 @@ public class GameTest {
 		}, 10000));
 		assertTrue(marker[0]);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(R.id.tit_nosuccess, d.findViewById(R.id.tit_nosuccess).getId());
+		assertNotNull(d.findViewById(R.id.tit_nosuccess));
 		assertEquals(config, file(g, "config.crazypipes"));
 		assertTrue(file(g, "punt2.conf").startsWith("000;"));
 		assertTrue(file(g, "time2.conf").startsWith("00:00:00;"));
