@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,6 +35,13 @@ public class CrazytubTest {
 
 	static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	/** The intent that the activity started last, checked to open the given screen. */
+	static Intent started(Activity from, Class<? extends Activity> to) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	static int resId(View v) {

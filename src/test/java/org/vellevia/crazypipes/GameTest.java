@@ -115,8 +115,7 @@ public class GameTest {
 		assertTrue(file(g, "time2.conf").startsWith("00:" + shown + ";00:00:00"));
 
 		d.findViewById(R.id.menus).performClick();
-		Intent toList = shadowOf(g).getNextStartedActivity();
-		assertEquals(Seleccion.class.getName(), toList.getComponent().getClassName());
+		Intent toList = CrazytubTest.started(g, Seleccion.class);
 		assertEquals(2, toList.getIntExtra("world", 0));
 		Seleccion list = Robolectric.buildActivity(Seleccion.class, toList).setup().get();
 		assertEquals(R.drawable.done_img, CrazytubTest.resId(list.findViewById(R.id.f11)));
@@ -181,8 +180,7 @@ public class GameTest {
 		assertTrue(file(g, "time2.conf").startsWith("00:00:00;"));
 
 		d.findViewById(R.id.reintentars).performClick();
-		Intent retry = shadowOf(g).getNextStartedActivity();
-		assertEquals(Game.class.getName(), retry.getComponent().getClassName());
+		Intent retry = CrazytubTest.started(g, Game.class);
 		assertEquals(2, retry.getIntExtra("world", 0));
 		assertEquals(1, retry.getIntExtra("number", 0));
 	}
@@ -191,18 +189,15 @@ public class GameTest {
 	public void retryMenuAndBackStartTheRightScreen() {
 		Game g = start(5, 9).get();
 		g.findViewById(R.id.reintentar_but).performClick();
-		Intent retry = shadowOf(g).getNextStartedActivity();
-		assertEquals(Game.class.getName(), retry.getComponent().getClassName());
+		Intent retry = CrazytubTest.started(g, Game.class);
 		assertEquals(5, retry.getIntExtra("world", 0));
 		assertEquals(9, retry.getIntExtra("number", 0));
 		g.findViewById(R.id.menu_but).performClick();
-		Intent menu = shadowOf(g).getNextStartedActivity();
-		assertEquals(Seleccion.class.getName(), menu.getComponent().getClassName());
+		Intent menu = CrazytubTest.started(g, Seleccion.class);
 		assertEquals(5, menu.getIntExtra("world", 0));
 		assertEquals(9, menu.getIntExtra("number", 0));
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent back = shadowOf(g).getNextStartedActivity();
-		assertEquals(Seleccion.class.getName(), back.getComponent().getClassName());
+		Intent back = CrazytubTest.started(g, Seleccion.class);
 		assertEquals(9, back.getIntExtra("number", 0));
 	}
 

@@ -32,15 +32,13 @@ public class IslaSeleccionTest {
 	static Isla openMap() {
 		Crazytub menu = CrazytubTest.launch();
 		menu.findViewById(R.id.new_button).performClick();
-		Intent toMap = shadowOf(menu).getNextStartedActivity();
-		assertEquals(Isla.class.getName(), toMap.getComponent().getClassName());
+		Intent toMap = CrazytubTest.started(menu, Isla.class);
 		return Robolectric.buildActivity(Isla.class, toMap).setup().get();
 	}
 
 	static Intent go(Isla map) {
 		map.findViewById(R.id.goTV).performClick();
-		Intent i = shadowOf(map).getNextStartedActivity();
-		assertEquals(Seleccion.class.getName(), i.getComponent().getClassName());
+		Intent i = CrazytubTest.started(map, Seleccion.class);
 		return i;
 	}
 
@@ -105,8 +103,7 @@ public class IslaSeleccionTest {
 	public void playableCellStartsGameAndLockedCellOffersFullVersion() {
 		Seleccion sel = openStages(6);
 		sel.findViewById(R.id.f12).performClick();
-		Intent game = shadowOf(sel).getNextStartedActivity();
-		assertEquals(Game.class.getName(), game.getComponent().getClassName());
+		Intent game = CrazytubTest.started(sel, Game.class);
 		assertEquals(6, game.getIntExtra("world", 0));
 		assertEquals(2, game.getIntExtra("number", 0));
 
