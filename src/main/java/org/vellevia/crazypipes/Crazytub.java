@@ -62,12 +62,9 @@ public class Crazytub extends Activity implements View.OnClickListener{
 		// Comprobamos que no exista ya el archivo de configuracion y si es ASI lo creo
 		if(!ExistsArchivo(config_name))
 		{
-		      try {
-		    	  	   FileOutputStream outputStream;
+		      try (FileOutputStream outputStream = openFileOutput(config_name, Context.MODE_PRIVATE)) {
 		               String string= config_cont;
-		               outputStream = openFileOutput(config_name, Context.MODE_PRIVATE);
 		               outputStream.write(string.getBytes());
-		               outputStream.close();
 		          } catch (IOException e) {
 		        	  // A failed write closes the menu rather than carrying on without the file.
 		        	  this.finish();
@@ -79,24 +76,18 @@ public class Crazytub extends Activity implements View.OnClickListener{
 		{
 			if(!ExistsArchivo(Utils.config_punt_name[i]))
 			{
-			      try {
-			    	  	   FileOutputStream outputStream;
+			      try (FileOutputStream outputStream = openFileOutput(Utils.config_punt_name[i], Context.MODE_PRIVATE)) {
 			               String string= config_punt;
-			               outputStream = openFileOutput(Utils.config_punt_name[i], Context.MODE_PRIVATE);
 			               outputStream.write(string.getBytes());
-			               outputStream.close();
 			          } catch (IOException e) {
 			        	  this.finish();
 			          }
 			}
 			if(!ExistsArchivo(Utils.config_time_name[i]))
 			{
-			      try {
-			    	  	   FileOutputStream outputStream;
+			      try (FileOutputStream outputStream = openFileOutput(Utils.config_time_name[i], Context.MODE_PRIVATE)) {
 			               String string= config_time;
-			               outputStream = openFileOutput(Utils.config_time_name[i], Context.MODE_PRIVATE);
 			               outputStream.write(string.getBytes());
-			               outputStream.close();
 			          } catch (IOException e) {
 			        	  this.finish();
 			          }
@@ -130,6 +121,7 @@ public class Crazytub extends Activity implements View.OnClickListener{
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Up to ten sounds can play at once. Loading is asynchronous, so a play call made before a
 		// sound has loaded produces nothing.
+		if (soundPool!=null) soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundId1 = soundPool.load(this, R.raw.sound1, 1);
 		soundId2 = soundPool.load(this, R.raw.sound2, 1);

@@ -681,8 +681,8 @@ public class Game extends Activity implements View.OnClickListener {
 	}
 	
 	public void onClose(){
-		this.frameAnimationf.stop();
-		this.frameAnimationp.stop();
+		if (this.frameAnimationf!=null) this.frameAnimationf.stop();
+		if (this.frameAnimationp!=null) this.frameAnimationp.stop();
 	}
 	public void cancelTimer(){
 		this.puzzleView.cancelTimer();
@@ -722,7 +722,7 @@ public class Game extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onStop(){
-		super.onPause();
+		super.onStop();
 		saveChrono();
 	}
 	public void stopCrono(){

@@ -817,7 +817,7 @@ public class PuzzleView extends View {
 					// following tick, so the fail marker is on screen for one period first.
 					if(nivelFallido){
 						nivelFallido();
-						nivelFallido=true;
+						nivelFallido=false;
 					}
 					else
 						calcAgua();

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -199,6 +202,7 @@ public class GameTest {
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = CrazytubTest.started(g, Seleccion.class);
 		assertEquals(9, back.getIntExtra("number", 0));
+		g.onClose();
 	}
 
 	@Test
@@ -209,7 +213,18 @@ public class GameTest {
 		String shown = crono.getText().toString();
 		int seconds = Integer.parseInt(shown.substring(3));
 		assertTrue(seconds >= 4);
+		List<String> seen = new ArrayList<>();
+		c.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) { seen.add("paused"); }
+			public void onActivityStopped(Activity a) { seen.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		c.pause().stop();
+		assertEquals(List.of("paused", "stopped"), seen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(shown, crono.getText().toString());
 		c.restart().resume();
