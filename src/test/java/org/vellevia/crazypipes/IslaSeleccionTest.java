@@ -38,8 +38,7 @@ public class IslaSeleccionTest {
 
 	static Intent go(Isla map) {
 		map.findViewById(R.id.goTV).performClick();
-		Intent i = CrazytubTest.started(map, Seleccion.class);
-		return i;
+		return CrazytubTest.started(map, Seleccion.class);
 	}
 
 	static Seleccion openStages(int world) {
