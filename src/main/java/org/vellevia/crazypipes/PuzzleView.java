@@ -789,7 +789,7 @@ public class PuzzleView extends View {
 
 
 	// se ejecuta en el hilo de UI cada periodo del timer tras iniciar la partida
-	private Runnable doSomething = new Runnable() {
+	private Runnable timerTick = new Runnable() {
 		@Override
 		public void run() {
 			// activo becomes true only in onSizeChanged, so ticks before the view has a cell size
@@ -832,7 +832,7 @@ public class PuzzleView extends View {
 	private void timerMethod() {
 		// Timer fires on its own background thread. Posting to the UI thread makes calcAgua run on
 		// the same thread as onDraw and onTouchEvent.
-		this.game.runOnUiThread(doSomething);
+		this.game.runOnUiThread(timerTick);
 	}
 
 	/** 
@@ -862,7 +862,7 @@ public class PuzzleView extends View {
 				if (i == 0 && (game.getTile(i, j) & 0x1001) != 0) // sale por el lateral izquierdo
 				{
 					// Every failure returns at once and leaves the rest of the snapshot
-					// unprocessed. The game ends on the next tick, when doSomething sees
+					// unprocessed. The game ends on the next tick, when timerTick sees
 					// nivelFallido.
 					presentFallo(i,j);
 					return;
