@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class DialogAyuda extends Dialog implements View.OnClickListener{
 	private LinearLayout layout;
 	private int[] res;
-	private int worldCount;
+	private int worldIndex;
 	private TextView w1TV,w2TV,w3TV,w4TV,w5TV,w6TV,w7TV;
 	private boolean iniciado;
 	
@@ -26,7 +26,7 @@ public class DialogAyuda extends Dialog implements View.OnClickListener{
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.seleccionyuda);
 		
-		// Index order must match the worldCount values set in onClick, with world 1 at index 0.
+		// Index order must match the worldIndex values set in onClick, with world 1 at index 0.
 		res=new int[7];
 		res[0]=R.drawable.instruccionesjardin;
 		res[1]=R.drawable.instruccionesdesierto;
@@ -43,7 +43,7 @@ public class DialogAyuda extends Dialog implements View.OnClickListener{
 		// Width is 6.5/7 and height 3/5 of the screen. On 1080x1920 that is (6480+540)/7 = 1002 by
 		// 1152.
 		this.getWindow().setLayout( (6*width+width/2)/7, 3*height/5);
-		worldCount=0;
+		worldIndex=0;
 		iniciado=false;
 		
 		Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/bauhaus93.ttf");
@@ -91,19 +91,19 @@ public class DialogAyuda extends Dialog implements View.OnClickListener{
 		int id = v.getId();
 		
 		if(id==R.id.w1a1)
-			worldCount=0;
+			worldIndex=0;
 		else if(id==R.id.w2a)
-			worldCount=1;
+			worldIndex=1;
 		else if(id==R.id.w3a)
-			worldCount=2;
+			worldIndex=2;
 		else if(id==R.id.w4a)
-			worldCount=3;
+			worldIndex=3;
 		else if(id==R.id.w5a)
-			worldCount=4;
+			worldIndex=4;
 		else if(id==R.id.w6a)
-			worldCount=5;
+			worldIndex=5;
 		else if(id==R.id.w7a)
-			worldCount=6;
+			worldIndex=6;
 		// Clicks from any other view are ignored.
 		if(id==R.id.w1a1 || id==R.id.w2a || id==R.id.w3a || id==R.id.w4a || id==R.id.w5a || id==R.id.w6a || id==R.id.w7a)
 		{
@@ -115,7 +115,7 @@ public class DialogAyuda extends Dialog implements View.OnClickListener{
 				iniciado=true;
 			}
 			layout = (LinearLayout)findViewById(R.id.layoutinstruc);
-			layout.setBackgroundResource(res[worldCount]);
+			layout.setBackgroundResource(res[worldIndex]);
 		}
 	}
 }
