@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -45,15 +44,6 @@ public class Crazytub extends Activity implements View.OnClickListener{
 		// Ocultar barra de notificaciones
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		int tamaño = 320;
-		int otro_tamaño = 52;
-
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float density = metrics.density;
-
-		int valor = (int) (tamaño * density);
-		int otro_valor = (int) (otro_tamaño * density);
-		
 		// Base de datos local (opciones)
 		sp = getSharedPreferences(MY_DB, MODE_PRIVATE);
 		// Sound defaults to on until the speaker button first stores a value.
@@ -63,8 +53,7 @@ public class Crazytub extends Activity implements View.OnClickListener{
 		if(!ExistsArchivo(config_name))
 		{
 		      try (FileOutputStream outputStream = openFileOutput(config_name, Context.MODE_PRIVATE)) {
-		               String string= config_cont;
-		               outputStream.write(string.getBytes());
+		               outputStream.write(config_cont.getBytes());
 		          } catch (IOException e) {
 		        	  // A failed write closes the menu rather than carrying on without the file.
 		        	  this.finish();
@@ -77,8 +66,7 @@ public class Crazytub extends Activity implements View.OnClickListener{
 			if(!ExistsArchivo(Utils.config_punt_name[i]))
 			{
 			      try (FileOutputStream outputStream = openFileOutput(Utils.config_punt_name[i], Context.MODE_PRIVATE)) {
-			               String string= config_punt;
-			               outputStream.write(string.getBytes());
+			               outputStream.write(config_punt.getBytes());
 			          } catch (IOException e) {
 			        	  this.finish();
 			          }
@@ -86,8 +74,7 @@ public class Crazytub extends Activity implements View.OnClickListener{
 			if(!ExistsArchivo(Utils.config_time_name[i]))
 			{
 			      try (FileOutputStream outputStream = openFileOutput(Utils.config_time_name[i], Context.MODE_PRIVATE)) {
-			               String string= config_time;
-			               outputStream.write(string.getBytes());
+			               outputStream.write(config_time.getBytes());
 			          } catch (IOException e) {
 			        	  this.finish();
 			          }
