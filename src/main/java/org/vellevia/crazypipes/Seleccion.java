@@ -62,30 +62,30 @@ public class Seleccion extends Activity implements OnClickListener{
 		TV[14] = (TextView) findViewById(R.id.f43);
 		TV[15] = (TextView) findViewById(R.id.f44);
 
-		TV[0].setOnClickListener((OnClickListener) this);
-		TV[1].setOnClickListener((OnClickListener) this);
-		TV[2].setOnClickListener((OnClickListener) this);
-		TV[3].setOnClickListener((OnClickListener) this);
-		TV[4].setOnClickListener((OnClickListener) this);
-		TV[5].setOnClickListener((OnClickListener) this);
-		TV[6].setOnClickListener((OnClickListener) this);
-		TV[7].setOnClickListener((OnClickListener) this);
-		TV[8].setOnClickListener((OnClickListener) this);
-		TV[9].setOnClickListener((OnClickListener) this);
-		TV[10].setOnClickListener((OnClickListener) this);
-		TV[11].setOnClickListener((OnClickListener) this);
-		TV[12].setOnClickListener((OnClickListener) this);
-		TV[13].setOnClickListener((OnClickListener) this);
-		TV[14].setOnClickListener((OnClickListener) this);
-		TV[15].setOnClickListener((OnClickListener) this);
+		TV[0].setOnClickListener(this);
+		TV[1].setOnClickListener(this);
+		TV[2].setOnClickListener(this);
+		TV[3].setOnClickListener(this);
+		TV[4].setOnClickListener(this);
+		TV[5].setOnClickListener(this);
+		TV[6].setOnClickListener(this);
+		TV[7].setOnClickListener(this);
+		TV[8].setOnClickListener(this);
+		TV[9].setOnClickListener(this);
+		TV[10].setOnClickListener(this);
+		TV[11].setOnClickListener(this);
+		TV[12].setOnClickListener(this);
+		TV[13].setOnClickListener(this);
+		TV[14].setOnClickListener(this);
+		TV[15].setOnClickListener(this);
 
 		backTV = (TextView) findViewById(R.id.backTVsel);
 		nextTV = (TextView) findViewById(R.id.nextTVsel);
 		posTV = (TextView) findViewById(R.id.posTVsel);
 
-		backTV.setOnClickListener((OnClickListener) this);
-		nextTV.setOnClickListener((OnClickListener) this);
-		posTV.setOnClickListener((OnClickListener) this);
+		backTV.setOnClickListener(this);
+		nextTV.setOnClickListener(this);
+		posTV.setOnClickListener(this);
 
 		//layout
 		page = 1;
@@ -126,8 +126,6 @@ public class Seleccion extends Activity implements OnClickListener{
 		}
 		
 		layout.setBackgroundResource(id);
-		
-		stages =new int[32];
 		
 		//box status of this selection
 		Utils u = new Utils(this);
