@@ -75,8 +75,8 @@ public class DialogSucces extends Dialog implements View.OnClickListener{
 		// Both layouts must provide the title, reintentars and menus views.
 		titTV.setTypeface(myTypeface);
 
-		retrocesoTV = (TextView)findViewById(R.id.reintentars);
-		menuTV = (TextView)findViewById(R.id.menus);
+		retrocesoTV = findViewById(R.id.reintentars);
+		menuTV = findViewById(R.id.menus);
 		
 		retrocesoTV.setOnClickListener(this);
 		menuTV.setOnClickListener(this);
