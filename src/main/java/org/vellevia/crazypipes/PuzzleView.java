@@ -297,7 +297,7 @@ public class PuzzleView extends View {
 				// up, 6 up and right, 12 right and down, 9 left and down, 15 all four. The
 				// three-exit codes 7, 11, 13 and 14 each lack one bit. The water picture is chosen
 				// by getAgua, not by the code.
-				if (game.getTile(y, x) == 5) {//tubería horizontal
+				if (game.getTile(y, x) == Game.TUB_HORI) {//tubería horizontal
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -305,7 +305,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub1, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 10) {//tubería vertical					
+				else if (game.getTile(y, x) == Game.TUB_VER) {//tubería vertical					
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -313,7 +313,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub2, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 7) {//tub-3-salidas-abajo
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASABAJO) {//tub-3-salidas-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -321,7 +321,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sabajo, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 14) {//tub-3-salidas-izda
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASIZDA) {//tub-3-salidas-izda
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -329,7 +329,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sizda, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 13) {//tub-3-salidas-arriba
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASARRIBA) {//tub-3-salidas-arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -337,7 +337,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sarriba, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 11) {//tub-3-salidas-derecha
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASDERECHA) {//tub-3-salidas-derecha
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -346,7 +346,7 @@ public class PuzzleView extends View {
 						canvas.drawBitmap(tub3sderecha, null, rect, paint);  
 				}		
 
-				else if (game.getTile(y, x) == 9) {//tubería en L izquierda-abajo
+				else if (game.getTile(y, x) == Game.TUB_IZDABAJO) {//tubería en L izquierda-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -354,7 +354,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubizdabajo, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 3) {//tubería en L izquierda arriba
+				else if (game.getTile(y, x) == Game.TUB_IZDARRIBA) {//tubería en L izquierda arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -363,7 +363,7 @@ public class PuzzleView extends View {
 						canvas.drawBitmap(tubizdarriba, null, rect, paint);
 				}
 			
-				else if (game.getTile(y, x) == 6) {//tubería en L derecha arriba
+				else if (game.getTile(y, x) == Game.TUB_DERECHARRIBA) {//tubería en L derecha arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -371,7 +371,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubderecharriba, null, rect, paint);
 				}	
-				else if (game.getTile(y, x) == 12) {//tubería en L derecha abajo
+				else if (game.getTile(y, x) == Game.TUB_DERECHABAJO) {//tubería en L derecha abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -382,30 +382,30 @@ public class PuzzleView extends View {
 
 				// Worm (16, 32, 64) and ant (128, 256) codes carry no exit bits. A watered pipe
 				// pointing into one fails the level, and spinTouch skips them.
-				if (game.getTile(y, x) == 128) { // Hormiga izquierda
+				if (game.getTile(y, x) == Game.HORMIGA_1) { // Hormiga izquierda
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					canvas.drawBitmap(hormiga1, null, rect, paint);
-				} else if (game.getTile(y, x) == 256) { // Hormiga derecha
+				} else if (game.getTile(y, x) == Game.HORMIGA_2) { // Hormiga derecha
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					canvas.drawBitmap(hormiga2, null, rect, paint);
-				} else if (game.getTile(y, x) == 16) { // Gusano izquierda
+				} else if (game.getTile(y, x) == Game.GUSANO_1) { // Gusano izquierda
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					canvas.drawBitmap(gusano1, null, rect, paint);
-				} else if (game.getTile(y, x) == 32) { // Gusano medio
+				} else if (game.getTile(y, x) == Game.GUSANO_2) { // Gusano medio
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					canvas.drawBitmap(gusano2, null, rect, paint);
-				} else if (game.getTile(y, x) == 64) { // Gusano derecha
+				} else if (game.getTile(y, x) == Game.GUSANO_3) { // Gusano derecha
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					canvas.drawBitmap(gusano3, null, rect, paint);
 				}
 
 				//Casillas con tuberías Fijas
-				if (game.getTile(y, x) == 20480) {//tubería horizontal
+				if (game.getTile(y, x) == Game.TUB_HORI_F) {//tubería horizontal
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -413,7 +413,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub1, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 40960) {//tubería vertical					
+				else if (game.getTile(y, x) == Game.TUB_VER_F) {//tubería vertical					
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -421,7 +421,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub2, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 28672) {//tub-3-salidas-abajo
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASABAJO_F) {//tub-3-salidas-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -429,7 +429,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub3sabajo, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 57344) {//tub-3-salidas-izda
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASIZDA_F) {//tub-3-salidas-izda
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -437,7 +437,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub3sizda, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 53248) {//tub-3-salidas-arriba
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASARRIBA_F) {//tub-3-salidas-arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -445,7 +445,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub3sarriba, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 45056) {//tub-3-salidas-derecha
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASDERECHA_F) {//tub-3-salidas-derecha
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -453,7 +453,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftub3sderecha, null, rect, paint);
 				}		
-				else if (game.getTile(y, x) == 36864) {//tubería en L izquierda-abajo
+				else if (game.getTile(y, x) == Game.TUB_IZDABAJO_F) {//tubería en L izquierda-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -461,7 +461,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftubizdabajo, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 12288) {//tubería en L izquierda arriba
+				else if (game.getTile(y, x) == Game.TUB_IZDARRIBA_F) {//tubería en L izquierda arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -469,7 +469,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftubizdarriba, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 24576) {//tubería en L derecha arriba
+				else if (game.getTile(y, x) == Game.TUB_DERECHARRIBA_F) {//tubería en L derecha arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -477,7 +477,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(ftubderecharriba, null, rect, paint);
 				}	
-				else if (game.getTile(y, x) == 49152) {//tubería en L derecha abajo
+				else if (game.getTile(y, x) == Game.TUB_DERECHABAJO_F) {//tubería en L derecha abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -486,7 +486,7 @@ public class PuzzleView extends View {
 						canvas.drawBitmap(ftubderechabajo, null, rect, paint);
 				}
 
-				else if (game.getTile(y, x) == 15) {//cruz de 4 salidas
+				else if (game.getTile(y, x) == Game.TUB_4SALIDAS) {//cruz de 4 salidas
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -494,7 +494,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub4salidas, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 61440) {//cruz de 4 salidas fija
+				else if (game.getTile(y, x) == Game.TUB_4SALIDAS_F) {//cruz de 4 salidas fija
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -504,7 +504,7 @@ public class PuzzleView extends View {
 				}
 
 				//Casillas Planeta 7
-				if (game.getTile(y, x) == 1029) {//tubería horizontal
+				if (game.getTile(y, x) == Game.TUB_HORI_G) {//tubería horizontal
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -512,7 +512,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub1g, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1034) {//tubería vertical					
+				else if (game.getTile(y, x) == Game.TUB_VER_G) {//tubería vertical					
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -520,7 +520,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub2g, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1031) {//tub-3-salidas-abajo
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASABAJO_G) {//tub-3-salidas-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -528,7 +528,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sabajog, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1038) {//tub-3-salidas-izda
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASIZDA_G) {//tub-3-salidas-izda
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -536,7 +536,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sizdag, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1037) {//tub-3-salidas-arriba
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASARRIBA_G) {//tub-3-salidas-arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -544,7 +544,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sarribag, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1035) {//tub-3-salidas-derecha
+				else if (game.getTile(y, x) == Game.TUB_3SALIDASDERECHA_G) {//tub-3-salidas-derecha
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -552,7 +552,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tub3sderechag, null, rect, paint);
 				}		
-				else if (game.getTile(y, x) == 1033) {//tubería en L izquierda-abajo
+				else if (game.getTile(y, x) == Game.TUB_IZDABAJO_G) {//tubería en L izquierda-abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -560,7 +560,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubizdabajog, null, rect, paint);  
 				}
-				else if (game.getTile(y, x) == 1027) {//tubería en L izquierda arriba
+				else if (game.getTile(y, x) == Game.TUB_IZDARRIBA_G) {//tubería en L izquierda arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -568,7 +568,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubizdarribag, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1030) {//tubería en L derecha arriba
+				else if (game.getTile(y, x) == Game.TUB_DERECHARRIBA_G) {//tubería en L derecha arriba
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -576,7 +576,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubderecharribag, null, rect, paint);
 				}	
-				else if (game.getTile(y, x) == 1036) {//tubería en L derecha abajo
+				else if (game.getTile(y, x) == Game.TUB_DERECHABAJO_G) {//tubería en L derecha abajo
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -584,7 +584,7 @@ public class PuzzleView extends View {
 					else
 						canvas.drawBitmap(tubderechabajog, null, rect, paint);
 				}
-				else if (game.getTile(y, x) == 1039) {//cruz de 4 salidas
+				else if (game.getTile(y, x) == Game.TUB_4SALIDAS_G) {//cruz de 4 salidas
 					rect.set((int) (width * y), (int) (height * x), (int) (width *y
 							+ width), (int) (height * x + height));
 					if(game.getAgua(y,x))
@@ -624,7 +624,7 @@ public class PuzzleView extends View {
 			if(world == 4 || world == 6 || world == 7)
     		{
 				if (world == 7) { //Revisamos si este mosaico es una tubería que gira o no
-        			if((game.getTile(x,y) & 0x400) != 0)
+        			if((game.getTile(x,y) & Game.MASK_GIRA) != 0)
          			{
         				spinTouch(x,y);
           			}
@@ -656,9 +656,9 @@ public class PuzzleView extends View {
 			if( !game.wasOpened(x,y) )
 			{
 				if (game.isSelected()) { //HABIA ANT
-					// Movability is judged on getTileInterna. 0x3f0 covers the worm and ant codes
-					// and 0xf000 the fixed pipes, so neither can be swapped.
-					if ((aux & 0x3f0)==0 && (aux & 0xf000)==0)
+					// Movability is judged on getTileInterna. MASK_BLOQ covers the worm and ant codes
+					// and MASK_TUB_FIJAS the fixed pipes, so neither can be swapped.
+					if ((aux & Game.MASK_BLOQ)==0 && (aux & Game.MASK_TUB_FIJAS)==0)
 					{
 						setSelectedTile();
 						game.setSelected(false); //no hay antselect
@@ -679,7 +679,7 @@ public class PuzzleView extends View {
 					setSelectedTile();
 				}
 			}
-			else if((aux & 0x3f0)==0 && (aux & 0xf000)==0) //es un mosaico de tubería movible
+			else if((aux & Game.MASK_BLOQ)==0 && (aux & Game.MASK_TUB_FIJAS)==0) //es un mosaico de tubería movible
 			{
 				if (game.isSelected()) {
 					game.setSelected(false);
@@ -713,7 +713,7 @@ public class PuzzleView extends View {
 	
 		aux=game.getTile(x,y); //averiguamos que habia
 		//solo se giran mosaicos sin agua que tengan alguna salida
-		if (!game.getAgua(x,y) && (aux & 0xf) != 0)
+		if (!game.getAgua(x,y) && (aux & Game.MASK_TUB) != 0)
 		{
 			game.spinIt(x, y);	 //SE está haciendo rotar
 			refreshRect(x, y);
@@ -855,11 +855,11 @@ public class PuzzleView extends View {
 			if (game.getAgua(i, j))
 			{
 				// Exit bits are 1 left, 2 up, 4 right and 8 down in the low nibble for free and
-				// world-7 pieces, and the same bits shifted 12 places for fixed pipes, so 0x1001
+				// world-7 pieces, and the same bits shifted 12 places for fixed pipes, so MASK_IZDA
 				// finds a left exit on either kind. For example, 5 and 20480 (0x5000) are both
 				// left-right pipes. A watered tile in column 0 with that exit spills off the board
 				// and fails.
-				if (i == 0 && (game.getTile(i, j) & 0x1001) != 0) // sale por el lateral izquierdo
+				if (i == 0 && (game.getTile(i, j) & Game.MASK_IZDA) != 0) // sale por el lateral izquierdo
 				{
 					// Every failure returns at once and leaves the rest of the snapshot
 					// unprocessed. The game ends on the next tick, when timerTick sees
@@ -867,12 +867,12 @@ public class PuzzleView extends View {
 					presentFallo(i,j);
 					return;
 				} 
-				else if (i == 6 && (game.getTile(i, j) & 0x4004) != 0) // sale por el lateral derecho
+				else if (i == 6 && (game.getTile(i, j) & Game.MASK_DERECHA) != 0) // sale por el lateral derecho
 				{
 					presentFallo(i, j);
 					return;
 				} 
-				else if (j == 0 && (game.getTile(i, j) & 0x2002) != 0)  // Comprobar si rebosa
+				else if (j == 0 && (game.getTile(i, j) & Game.MASK_ARRIBA) != 0)  // Comprobar si rebosa
 				{
 					// A top-row up exit is allowed only in a column marked in salidas. The win
 					// needs checkfinished to find every outlet column filled. A filled tile is
@@ -891,7 +891,7 @@ public class PuzzleView extends View {
 					// Si supera los checkeos, dejar seguir hasta el final de ciclo
 				} 
 				// Salida inferior
-				else if (j == 7 && game.getAgua(i,j)  && (game.getTile(i, j) & 0x8008) != 0) 
+				else if (j == 7 && game.getAgua(i,j)  && (game.getTile(i, j) & Game.MASK_ABAJO) != 0) 
 				{
 					if(!entradas[i])
 					{
@@ -911,7 +911,7 @@ public class PuzzleView extends View {
 						presentFallo(i,j); //donde hay vacio no entra agua.
 						return;
 					}
-					else if( (game.getTile(i, j) & 0x8008) == 0)
+					else if( (game.getTile(i, j) & Game.MASK_ABAJO) == 0)
 					{
 						presentFallo(i,j); //donde no exita ese tipo de tubería no entra agua.
 						return;
@@ -932,9 +932,9 @@ public class PuzzleView extends View {
 				// fails. finish keeps a tile from filling twice. A queued dry tile that no watered
 				// neighbour feeds is dropped this tick and comes back only if a later fill queues
 				// it again.
-				if (i > 0 && !finish && game.getAgua(i-1, j) && (game.getTile(i-1, j) & 0x4004) != 0) //llega agua por la izquierda
+				if (i > 0 && !finish && game.getAgua(i-1, j) && (game.getTile(i-1, j) & Game.MASK_DERECHA) != 0) //llega agua por la izquierda
 				{
-					if( (game.getTile(i, j) & 0x1001) == 0)
+					if( (game.getTile(i, j) & Game.MASK_IZDA) == 0)
 					{
 						presentFallo(i,j);
 						return;
@@ -948,9 +948,9 @@ public class PuzzleView extends View {
 					addNeigh2List(i, j);	
 					finish=true;
 				}
-				if (j > 0 && !finish && game.getAgua(i, j-1) && (game.getTile(i, j-1) & 0x8008) != 0) //llega agua por arriba
+				if (j > 0 && !finish && game.getAgua(i, j-1) && (game.getTile(i, j-1) & Game.MASK_ABAJO) != 0) //llega agua por arriba
 				{
-					if( (game.getTile(i, j) & 0x2002) == 0)
+					if( (game.getTile(i, j) & Game.MASK_ARRIBA) == 0)
 					{
 						presentFallo(i,j);
 						return;
@@ -962,9 +962,9 @@ public class PuzzleView extends View {
 					addNeigh2List(i, j);	
 					finish=true;
 				}
-				if (i < 6 && !finish && game.getAgua(i+1, j) && (game.getTile(i+1, j) & 0x1001) != 0) //llega agua por la derecha
+				if (i < 6 && !finish && game.getAgua(i+1, j) && (game.getTile(i+1, j) & Game.MASK_IZDA) != 0) //llega agua por la derecha
 				{
-					if( (game.getTile(i, j) & 0x4004) == 0)
+					if( (game.getTile(i, j) & Game.MASK_DERECHA) == 0)
 					{
 						presentFallo(i,j);
 						return;
@@ -977,9 +977,9 @@ public class PuzzleView extends View {
 						
 					finish=true;
 				}
-				if (j < 7 && !finish && game.getAgua(i, j+1) && (game.getTile(i, j+1) & 0x2002) != 0) //llega agua por abajo
+				if (j < 7 && !finish && game.getAgua(i, j+1) && (game.getTile(i, j+1) & Game.MASK_ARRIBA) != 0) //llega agua por abajo
 				{
-					if( (game.getTile(i, j) & 0x8008) == 0)
+					if( (game.getTile(i, j) & Game.MASK_ABAJO) == 0)
 					{
 						presentFallo(i,j);
 						return;
@@ -1135,7 +1135,7 @@ public class PuzzleView extends View {
 		{
 			if (salidas[i])// hay salida en el borde superior de la columna i
 			{
-				if (game.getAgua(i, 0) && (game.getTile(i, 0) & 0x2002)!=0)
+				if (game.getAgua(i, 0) && (game.getTile(i, 0) & Game.MASK_ARRIBA)!=0)
 					goon=true;   // ^ esto me dice si hay agua saliendo por arriba, que es lo que interesa!
 				else
 				{
