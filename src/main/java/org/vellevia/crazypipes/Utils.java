@@ -144,87 +144,87 @@ public class Utils{
 		for (i = 0; i < 56; i++){
 			// Any character not listed in these chains leaves the cell at 0.
 			if (entrada[i]=='a'){// ─
-				salida[i] = 5;
+				salida[i] = Game.TUB_HORI;
 			}else if (entrada[i]=='b'){//│
-				salida[i] = 10;
+				salida[i] = Game.TUB_VER;
 			}else if (entrada[i]=='c'){//┌
-				salida[i] = 9;
+				salida[i] = Game.TUB_IZDABAJO;
 			}else if (entrada[i]=='d'){//└
-				salida[i] = 3;
+				salida[i] = Game.TUB_IZDARRIBA;
 			}else if (entrada[i]=='e'){//┐
-				salida[i] = 6;
+				salida[i] = Game.TUB_DERECHARRIBA;
 			}else if (entrada[i]=='f'){//┘
-				salida[i] = 12;
+				salida[i] = Game.TUB_DERECHABAJO;
 			}else if (entrada[i]=='g'){//├
-				salida[i] = 7;
+				salida[i] = Game.TUB_3SALIDASABAJO;
 			}else if (entrada[i]=='h'){//┤
-				salida[i] = 14;
+				salida[i] = Game.TUB_3SALIDASIZDA;
 			}else if (entrada[i]=='i'){//┴
-				salida[i] = 13;
+				salida[i] = Game.TUB_3SALIDASARRIBA;
 			}else if (entrada[i]=='j'){//┬
-				salida[i] = 11;
+				salida[i] = Game.TUB_3SALIDASDERECHA;
 			}else if (entrada[i]=='k'){//+
-				salida[i] = 16;
+				salida[i] = Game.GUSANO_1;
 			}else if (entrada[i]=='l'){//^ desde arriba
-				salida[i] = 32;
+				salida[i] = Game.GUSANO_2;
 			}else if (entrada[i]=='m'){//> desde la derecha
-				salida[i] = 64;
+				salida[i] = Game.GUSANO_3;
 			}else if (entrada[i]=='n'){//< desde la izquierda
-				salida[i] = 128;
+				salida[i] = Game.HORMIGA_1;
 			}else if (entrada[i]=='o'){//v desde abajo
-				salida[i] = 256;
+				salida[i] = Game.HORMIGA_2;
 			}
 			// A separate chain: these letters never overlap the first chain. Except 'z', each
 			// value is a first-chain value times 4096, e.g. 'p' 20480 = 5 × 4096.
 			if (entrada[i]=='p'){//┌ giro
-				salida[i] = 20480;
+				salida[i] = Game.TUB_HORI_F;
 			}else if (entrada[i]=='q'){//┐ giro
-				salida[i] = 40960;
+				salida[i] = Game.TUB_VER_F;
 			}else if (entrada[i]=='r'){//└ giro
-				salida[i] = 36864;
+				salida[i] = Game.TUB_IZDABAJO_F;
 			}else if (entrada[i]=='s'){//┘ giro
-				salida[i] = 12288;
+				salida[i] = Game.TUB_IZDARRIBA_F;
 			}else if (entrada[i]=='t'){//├ giro
-				salida[i] = 24576;
+				salida[i] = Game.TUB_DERECHARRIBA_F;
 			}else if (entrada[i]=='u'){//┤ giro
-				salida[i] = 49152;
+				salida[i] = Game.TUB_DERECHABAJO_F;
 			}else if (entrada[i]=='v'){//┴ giro
-				salida[i] = 28672;
+				salida[i] = Game.TUB_3SALIDASABAJO_F;
 			}else if (entrada[i]=='w'){//┬ giro
-				salida[i] = 57344;
+				salida[i] = Game.TUB_3SALIDASIZDA_F;
 			}else if (entrada[i]=='x'){//+ giro
-				salida[i] = 53248;
+				salida[i] = Game.TUB_3SALIDASARRIBA_F;
 			}else if (entrada[i]=='y'){//─ giro
-				salida[i] = 45056;
+				salida[i] = Game.TUB_3SALIDASDERECHA_F;
 			}else if (entrada[i]=='z'){//│ giro
-				salida[i] = 15;
+				salida[i] = Game.TUB_4SALIDAS;
 			}else if (entrada[i]=='1'){// parado
-				salida[i] = 61440;
+				salida[i] = Game.TUB_4SALIDAS_F;
 			}
 			// Each uppercase value is the matching lowercase value plus 1024, e.g. 'A' 1029 = 5 +
 			// 1024.
 			if (entrada[i]=='A'){// ─
-				salida[i] = 1029;
+				salida[i] = Game.TUB_HORI_G;
 			}else if (entrada[i]=='B'){//│
-				salida[i] = 1034;
+				salida[i] = Game.TUB_VER_G;
 			}else if (entrada[i]=='C'){//┌
-				salida[i] = 1033;
+				salida[i] = Game.TUB_IZDABAJO_G;
 			}else if (entrada[i]=='D'){//└
-				salida[i] = 1027;
+				salida[i] = Game.TUB_IZDARRIBA_G;
 			}else if (entrada[i]=='E'){//┐
-				salida[i] = 1030;
+				salida[i] = Game.TUB_DERECHARRIBA_G;
 			}else if (entrada[i]=='F'){//┘
-				salida[i] = 1036;
+				salida[i] = Game.TUB_DERECHABAJO_G;
 			}else if (entrada[i]=='G'){//├
-				salida[i] = 1031;
+				salida[i] = Game.TUB_3SALIDASABAJO_G;
 			}else if (entrada[i]=='H'){//┤
-				salida[i] = 1038;
+				salida[i] = Game.TUB_3SALIDASIZDA_G;
 			}else if (entrada[i]=='I'){//┴
-				salida[i] = 1037;
+				salida[i] = Game.TUB_3SALIDASARRIBA_G;
 			}else if (entrada[i]=='J'){//┬
-				salida[i] = 1035;
+				salida[i] = Game.TUB_3SALIDASDERECHA_G;
 			}else if (entrada[i]=='Z'){//│ giro
-				salida[i] = 1039;
+				salida[i] = Game.TUB_4SALIDAS_G;
 			}
 		}
 		return salida;
