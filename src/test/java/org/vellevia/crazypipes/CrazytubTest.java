@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 5: the start menu as the launcher opens it. */
+/** The start menu as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrazytubTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 to 13: the board, as Seleccion starts it. */
+/** The board, as Seleccion starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 8: the world map, the stage list, the instructions and the locked-stage offer. */
+/** The world map, the stage list, the instructions and the locked-stage offer. */
 @RunWith(RobolectricTestRunner.class)
 public class IslaSeleccionTest {
 

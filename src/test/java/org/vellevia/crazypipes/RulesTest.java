@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the board's jobs rest on: stored results, level files and obstacles. */
+/** The rules that the board rests on: stored results, level files and obstacles. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
