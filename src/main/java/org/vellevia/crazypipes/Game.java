@@ -627,8 +627,7 @@ public class Game extends Activity implements View.OnClickListener {
 	public void saveTiempo(int mundo, int stage, String tiempo){
 		char [] buftime = new char[400];
 		String nombre = Utils.config_time_name[mundo-1];
-		String punt_string = tiempo;
-		int size_str = punt_string.length();
+		int size_str = tiempo.length();
 		File file = new File(getFilesDir(), nombre);			
 		BufferedReader buf;
 		// Each stage takes 9 characters, "hh:mm:ss" plus one more character, so stage 2 starts at
